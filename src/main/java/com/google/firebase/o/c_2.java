@@ -1,0 +1,63 @@
+package com.google.firebase.o;
+
+import com.google.firebase.components.q;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public class c_2 implements i {
+
+    /**
+     * Version string computed from the set of library versions supplied to the constructor.
+     */
+    private final String a;
+    private final d_2 b;
+
+    c_2(Set<f> libraryVersions, d_2 heartBeatInfo) {
+        this.a = d(libraryVersions);
+        this.b = heartBeatInfo;
+    }
+
+    public static com.google.firebase.components.d_2<i> b() {
+
+        return com.google.firebase.components.d_2.a(i.class)
+                .b(q.i(f.class))
+                .e(b_2.b())
+                .c();
+    }
+
+    /**
+     * Combines a set of {@link f} into a single string.
+     */
+    private static String d(Set<f> libraryVersions) {
+        StringBuilder combinedVersion = new StringBuilder();
+
+        for (Iterator<f> iterator = libraryVersions.iterator();
+             iterator.hasNext(); ) {
+            f libraryVersion = iterator.next();
+
+            combinedVersion.append(libraryVersion.b());
+            combinedVersion.append('/');
+            combinedVersion.append(libraryVersion.c());
+
+            if (iterator.hasNext()) {
+                combinedVersion.append(' ');
+            }
+        }
+
+        return combinedVersion.toString();
+    }
+
+    /**
+     * @return the version string, followed by the versions held by the registrar if it has any.
+     */
+    @Override
+    public String a() {
+        if (b.b().isEmpty()) {
+
+            return a;
+        } else {
+            return a + ' ' + d(b.b());
+        }
+    }
+}
