@@ -47,7 +47,11 @@ public class IABBilling implements PurchasesUpdatedListener {
 		sInstance = this;
 	}
 	public static void dispose() {
-
+		if (null != sBillingClient) {
+			sBillingClient.endConnection();
+			sBillingClient = null;
+		}
+		sActivity = null;
 	}
 
 	public static void CacheSubSKUsDetail(List<String> skuList) {
@@ -115,7 +119,7 @@ public class IABBilling implements PurchasesUpdatedListener {
 
 						}
 						String jsfunc = "OnCacheInAppDetailSuccess";
-						if (!skutype.equals("inapp"))
+						if (skutype.equals("inapp"))
 						{
 							if (code != BillingClient.BillingResponseCode.OK)
 								jsfunc="OnCacheInAppDetailFailed";
@@ -390,7 +394,7 @@ public class IABBilling implements PurchasesUpdatedListener {
 							String msg = billingResult.getDebugMessage();
 							Log.d(IAB_LOGTAG, "onSkuDetailsResponse : query sku " + code + "->\"" + billingResult.getDebugMessage() + "\"");
 							String jsonname = "DetailSubDetailFailed";
-							if (!skutype.equals("inapp")) {
+							if (skutype.equals("inapp")) {
 								if (code == BillingClient.BillingResponseCode.OK) {
 									jsonname = "DetailInAppDetailSuccess";
 								} else {
@@ -471,12 +475,7 @@ public class IABBilling implements PurchasesUpdatedListener {
 			Log.d(IAB_LOGTAG, "VerifyAndConsume :  purchase support Inapp SKU only");
 			return verified;
 		}
-		if (null == sPublicKey || sPublicKey.isEmpty()) {
-			// No public key set: the signature is not checked.
-			verified = true;
-		} else {
-			verified = Security.verifyPurchase(sPublicKey, purchase.getOriginalJson(), purchase.getSignature());
-		}
+		verified = Security.verifyPurchase(sPublicKey, purchase.getOriginalJson(), purchase.getSignature());
 		return verified;
 	}
 
