@@ -51,7 +51,6 @@ public class IABBilling implements PurchasesUpdatedListener {
 			sBillingClient.endConnection();
 			sBillingClient = null;
 		}
-		sActivity = null;
 	}
 
 	public static void CacheSubSKUsDetail(List<String> skuList) {
