@@ -90,8 +90,9 @@ public final class Device {
 		for (int quiet = 0; quiet < 15; quiet++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-			if (answers().size() != count) {
-				count = answers().size();
+			int size = answers().size();
+			if (size != count) {
+				count = size;
 				quiet = 0;
 			}
 		}
