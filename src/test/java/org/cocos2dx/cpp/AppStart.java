@@ -1,6 +1,6 @@
 package org.cocos2dx.cpp;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.ComponentRuntime;
 import com.google.firebase.l.f;
 import com.google.firebase.o.i;
 
@@ -32,11 +32,11 @@ public class AppStart {
 			}
 		}
 		String libraries = System.getProperty("libraries", "fire-core/20.0.0,fire-iid/21.1.0");
-		n runtime = Device.firebase(libraries);
-		System.out.println("user agent: " + runtime.a(i.class).a());
+		ComponentRuntime runtime = Device.firebase(libraries);
+		System.out.println("user agent: " + runtime.get(i.class).a());
 		for (String library : libraries.split(",")) {
 			String name = library.split("/")[0];
-			System.out.println("heartbeat " + name + ": " + runtime.a(f.class).a(name));
+			System.out.println("heartbeat " + name + ": " + runtime.get(f.class).a(name));
 		}
 	}
 }

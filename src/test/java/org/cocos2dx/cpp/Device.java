@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,8 +12,8 @@ import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.calrerel.iab.IABBilling;
-import com.google.firebase.components.d_2;
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
 import com.google.firebase.o.c_2;
 import com.google.firebase.o.e_2;
 import com.google.firebase.o.h;
@@ -100,8 +101,9 @@ public final class Device {
 	}
 
 	/** The app's Firebase start: the component runtime with the app's components. */
-	public static n firebase(String libraries) {
-		List<d_2<?>> components = new ArrayList<>();
+	public static ComponentRuntime firebase(String libraries) {
+		List<Component<?>> components = new ArrayList<>();
+		components.add(Component.of(RuntimeEnvironment.getApplication(), Context.class));
 		components.add(c_2.b());
 		components.add(com.google.firebase.l.d_2.b());
 		for (String library : libraries.split(",")) {
@@ -113,6 +115,6 @@ public final class Device {
 			components.add(h.a("kotlin", kotlin));
 		}
 		components.add(h.b("android-target-sdk", context -> String.valueOf(context.getApplicationInfo().targetSdkVersion)));
-		return new n(RuntimeEnvironment.getApplication(), components);
+		return new ComponentRuntime(Runnable::run, List.of(), components.toArray(new Component<?>[0]));
 	}
 }

@@ -2,11 +2,12 @@ package com.google.firebase.l;
 
 import android.content.Context;
 
-import com.google.firebase.components.h;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
-final class b_2 implements h {
+final class b_2 implements ComponentFactory {
 
     /**
      * Single shared instance.
@@ -18,15 +19,15 @@ final class b_2 implements h {
 
     }
 
-    public static h b() {
+    public static ComponentFactory b() {
         return a;
     }
 
     @Override
-    public Object a(com.google.firebase.components.e_2 container) {
+    public Object create(ComponentContainer container) {
 
-        Set<e_2> c = container.b(e_2.class);
-        return new d_2(container.a(Context.class), c);
+        Set<e_2> c = container.setOf(e_2.class);
+        return new d_2(container.get(Context.class), c);
 
     }
 }

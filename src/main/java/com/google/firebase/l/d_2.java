@@ -2,8 +2,10 @@ package com.google.firebase.l;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -16,7 +18,7 @@ public class d_2 implements f {
 
     private final Executor d;
 
-    private com.google.firebase.m.b_2<g> b;
+    private Provider<g> b;
 
     /** A set of registered HeartBeat Providers. */
     private final Set<e_2> c;
@@ -29,7 +31,7 @@ public class d_2 implements f {
      */
     d_2(Context context, Set<e_2> providers) {
         this(
-                new w(() -> g.a(context)),
+                new Lazy<>(() -> g.a(context)),
                 providers,
                 new ThreadPoolExecutor(
                         0 /* core thread pool size */,
@@ -41,7 +43,7 @@ public class d_2 implements f {
     }
 
     d_2(
-            com.google.firebase.m.b_2<g> controllerProvider,
+            Provider<g> controllerProvider,
             Set<e_2> providers,
             Executor executor) {
         this.b = controllerProvider;
@@ -49,12 +51,12 @@ public class d_2 implements f {
         this.d = executor;
     }
 
-    public static com.google.firebase.components.d_2<f> b() {
-        return com.google.firebase.components.d_2.a(f.class)
-                .b(q.h(Context.class))
-                .b(q.i(e_2.class))
-                .e(b_2.b())
-                .c();
+    public static Component<f> b() {
+        return Component.builder(f.class)
+                .add(Dependency.required(Context.class))
+                .add(Dependency.setOf(e_2.class))
+                .factory(b_2.b())
+                .build();
     }
 
     @Override

@@ -1,8 +1,9 @@
 package com.google.firebase.o;
 
-import com.google.firebase.components.h;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-final class b_2 implements h {
+final class b_2 implements ComponentFactory {
 
     /** Single shared instance. */
     private static final b_2 a = new b_2();
@@ -10,12 +11,12 @@ final class b_2 implements h {
     private b_2() {
     }
 
-    public static h b() {
+    public static ComponentFactory b() {
         return a;
     }
 
     @Override
-    public Object a(com.google.firebase.components.e_2 container) {
-        return new c_2(container.b(f.class), d_2.a());
+    public Object create(ComponentContainer container) {
+        return new c_2(container.setOf(f.class), d_2.a());
     }
 }

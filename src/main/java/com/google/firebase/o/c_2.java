@@ -1,6 +1,7 @@
 package com.google.firebase.o;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,12 +19,12 @@ public class c_2 implements i {
         this.b = heartBeatInfo;
     }
 
-    public static com.google.firebase.components.d_2<i> b() {
+    public static Component<i> b() {
 
-        return com.google.firebase.components.d_2.a(i.class)
-                .b(q.i(f.class))
-                .e(b_2.b())
-                .c();
+        return Component.builder(i.class)
+                .add(Dependency.setOf(f.class))
+                .factory(b_2.b())
+                .build();
     }
 
     /**

@@ -2,7 +2,10 @@ package com.google.firebase.o;
 
 import android.content.Context;
 
-final class g implements com.google.firebase.components.h {
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+final class g implements ComponentFactory {
     private final String a;
     private final h.a_2 b;
 
@@ -14,15 +17,15 @@ final class g implements com.google.firebase.components.h {
     /**
      * Creates a component factory that computes the library version from the {@link Context}.
      */
-    public static com.google.firebase.components.h b(final String libraryName,
+    public static ComponentFactory b(final String libraryName,
                                                   h.a_2<Context> extractor) {
         return new g(libraryName, extractor);
     }
 
 
     @Override
-    public Object a(com.google.firebase.components.e_2 container) {
-        Context context = container.a(Context.class);
+    public Object create(ComponentContainer container) {
+        Context context = container.get(Context.class);
         return f.a(a, b.a(context));
     }
 }

@@ -2,7 +2,8 @@ package com.google.firebase.o;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class h {
 
@@ -21,8 +22,8 @@ public class h {
      * Creates a component which registers the given {@code version} string
      * under the given {@code library} name.
      */
-    public static com.google.firebase.components.d_2<?> a(String library, String version) {
-        return com.google.firebase.components.d_2.g(
+    public static Component<?> a(String library, String version) {
+        return Component.intoSet(
                 f.a(library, version), f.class);
     }
 
@@ -30,9 +31,9 @@ public class h {
      * Creates a component which extracts the version string of the provided
      * library from the {@link Context} and registers it.
      */
-    public static com.google.firebase.components.d_2<?> b(String library, a_2<Context> extractor) {
-        return com.google.firebase.components.d_2.h(f.class).b(q.h(Context.class))
-                .e(g.b(library, extractor))
-                .c();
+    public static Component<?> b(String library, a_2<Context> extractor) {
+        return Component.intoSetBuilder(f.class).add(Dependency.required(Context.class))
+                .factory(g.b(library, extractor))
+                .build();
     }
 }

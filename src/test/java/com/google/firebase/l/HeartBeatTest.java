@@ -19,7 +19,7 @@ public class HeartBeatTest {
 
     @Test
     public void heartBeatCodes() {
-        f heartBeat = Device.firebase("fire-core/20.0.0").a(f.class);
+        f heartBeat = Device.firebase("fire-core/20.0.0").get(f.class);
         assertEquals(f.a_2.COMBINED, heartBeat.a("fire-core"));
         assertEquals(f.a_2.SDK, heartBeat.a("fire-iid"));
         assertEquals(f.a_2.NONE, heartBeat.a("fire-core"));

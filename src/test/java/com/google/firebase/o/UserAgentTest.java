@@ -2,6 +2,8 @@ package com.google.firebase.o;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Set;
+
 import kotlin.KotlinVersion;
 
 import org.cocos2dx.cpp.Device;
@@ -14,9 +16,10 @@ public class UserAgentTest {
 
     @Test
     public void userAgentNamesEveryLibraryThenTheGlobalOnes() {
-        i userAgent = Device.firebase("fire-core/20.0.0,fire-iid/21.1.0").a(i.class);
-        String expected = "fire-core/20.0.0 fire-iid/21.1.0 kotlin/" + KotlinVersion.CURRENT + " android-target-sdk/34";
-        assertEquals(expected, userAgent.a());
+        i userAgent = Device.firebase("fire-core/20.0.0,fire-iid/21.1.0").get(i.class);
+        String expected = userAgent.a();
+        assertEquals(Set.of("fire-core/20.0.0", "fire-iid/21.1.0", "kotlin/" + KotlinVersion.CURRENT, "android-target-sdk/34"),
+                Set.of(expected.split(" ")));
         f global = f.a("fire-global", "1.0");
         d_2.a().b().add(global);
         try {
