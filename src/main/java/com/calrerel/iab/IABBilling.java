@@ -89,11 +89,10 @@ public class IABBilling implements PurchasesUpdatedListener {
 
 	}
 	// 缓存的是inapp还是sub 的sku details
-	public static void CacheSKUDetail(String type, List<String> skuList) {
+	public static void CacheSKUDetail(final String skutype, List<String> skuList) {
 
 		SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-		builder.setSkusList(skuList).setType(type);
-		final String skutype = type;
+		builder.setSkusList(skuList).setType(skutype);
 		sBillingClient.querySkuDetailsAsync(builder.build(),
 				new SkuDetailsResponseListener() {
 					@Override
@@ -199,10 +198,9 @@ public class IABBilling implements PurchasesUpdatedListener {
 			if (null == sBillingClient) {
 				sBillingClient = BillingClient.newBuilder(sActivity).setListener(IABBilling.GetInstance()).enablePendingPurchases().build();
 			}
-			final BillingClient finalbillingclient = sBillingClient;
-			if (!finalbillingclient.isReady()) {
+			if (!sBillingClient.isReady()) {
 				Log.d(IAB_LOGTAG, "BillingClient: Start connection...");
-				finalbillingclient.startConnection(
+				sBillingClient.startConnection(
 						new BillingClientStateListener() {
 							@Override
 							public void onBillingSetupFinished(BillingResult billingResult) {
