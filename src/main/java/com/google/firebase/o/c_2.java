@@ -14,9 +14,9 @@ public class c_2 implements i {
     private final String a;
     private final d_2 b;
 
-    c_2(Set<f> libraryVersions, d_2 heartBeatInfo) {
+    c_2(Set<f> libraryVersions, d_2 globalRegistrar) {
         this.a = d(libraryVersions);
-        this.b = heartBeatInfo;
+        this.b = globalRegistrar;
     }
 
     public static Component<i> b() {
